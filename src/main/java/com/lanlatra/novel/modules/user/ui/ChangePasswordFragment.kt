@@ -141,6 +141,13 @@ class ChangePasswordFragment : BaseLoginRegFragment(R.layout.fragment_change_pas
         super.onDestroy()
         // Stops pending ticks so the timer no longer writes to the code button after destroy.
         countDownTimer?.cancel()
+    }
+
+    /**
+     * The inputs are cleared while the view still exists, so a recreated view starts empty.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
         codeInput.setText("")
         phoneInput.setText("")
         userNameInput.setText("")

@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.widget.PressableTextView
-import com.lanlatra.basic.widget.SimpleTextView
+import com.lanlatra.basic.widget.CommonSimpleTextView
 import com.lanlatra.novel.modules_user.R
 import com.lanlatra.novel.sharebean.ChannelInfo
 
@@ -49,7 +49,7 @@ class LoginFragment : BaseLoginRegFragment(R.layout.fragment_login), UserView {
 
     private val showPasswordToggle: ImageView by bindView(R.id.iv_hidden_showin)
 
-    private val loginButton: SimpleTextView by bindView(R.id.tv_login)
+    private val loginButton: CommonSimpleTextView by bindView(R.id.tv_login)
 
     private val agreementText: PressableTextView by bindView(R.id.tv_agree)
 

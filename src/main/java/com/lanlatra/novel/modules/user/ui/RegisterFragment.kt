@@ -12,38 +12,36 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import base.app.context.AppContextHolder
+import base.app.core.AppContext
 import com.alibaba.android.arouter.launcher.ARouter
-import com.app.basic.config.AppUrls
-import com.app.basic.config.appendChannel
-import com.app.basic.config.buildUrl
-import com.app.basic.dialog.ConfirmDialog
-import com.app.basic.mvp.CreatePresenter
-import com.app.basic.mvp.LoadingConfig
-import com.app.basic.mvp.bindPresenter
-import com.app.basic.util.getAppContext
-import com.app.basic.util.hideSoftInput
-import com.app.basic.util.isNightMode
-import com.app.basic.util.showSoftInput
-import com.app.basic.util.showToast
-import com.app.basic.util.showToastRes
-import com.app.novel.modules.user.helper.UserHelper
-import com.app.novel.modules.user.presenter.RegisterPresenter
-import com.app.novel.modules.user.presenter.RegisterPresenterImpl
-import com.app.novel.modules.user.presenter.RegisterView
+import com.lanlatra.basic.web.WebUrls
+import com.lanlatra.basic.web.WebUrlHelper
+import com.lanlatra.basic.dialog.CommonDialog
+import com.lanlatra.basic.mvp.CreatePresenter
+import com.lanlatra.basic.mvp.LoadingConfig
+import com.lanlatra.basic.mvp.bindPresenter
+import com.lanlatra.basic.util.hideSoftInput
+import com.lanlatra.basic.util.isNightMode
+import com.lanlatra.basic.util.showSoftInput
+import com.lanlatra.basic.util.showToast
+import com.lanlatra.novel.modules.user.util.checkPhone
+import com.lanlatra.novel.modules.user.util.notifyUserChanged
+import com.lanlatra.novel.modules.user.mvp.UserPresenter
+import com.lanlatra.novel.modules.user.mvp.UserPresenterImpl
+import com.lanlatra.novel.modules.user.mvp.UserView
 import com.lanlatra.basic.widget.CommonSimpleTextView
 import com.lanlatra.basic.widget.PressableTextView
 import com.lanlatra.novel.modules_user.R
 import com.lanlatra.novel.sharebean.ChannelInfo
 import com.lanlatra.simple_skin_lib.R as SkinR
-import com.lib.kit.log.logEvent
-import com.lib.kit.view.bindView
+import com.toolkit.core.log.Logger
+import com.toolkit.core.view.bindView
 
 /**
  * 账号注册界面
  */
-@CreatePresenter(RegisterPresenterImpl::class)
-class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), RegisterView {
+@CreatePresenter(UserPresenterImpl::class)
+class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), UserView {
 
     /**
      * All view fields resolve lazily against the inflated layout, so they are only valid between
@@ -59,7 +57,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
     private val cbAgree by bindView<CheckBox>(R.id.cb_agree)
     private val tvAgree by bindView<PressableTextView>(R.id.tv_agree)
 
-    private val presenter by bindPresenter<RegisterPresenter>()
+    private val presenter: UserPresenter by bindPresenter(this)
     private var phone: String? = null
     private var isAgreed = false
     /**
@@ -71,6 +69,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
     private var countDownTimer: CountDownTimer? = null
     private val interval = 1000L        //倒计时间隔
     private val totalTime = 60000L      //倒计时总时间
+    private val tag = RegisterFragment::class.java.simpleName
 
     override fun initView() {
         val activity = activity
@@ -93,23 +92,23 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
             // The checkbox is read at click time, so unticking it again brings the dialog back.
             isAgreed = cbAgree.isChecked // 存储最终结果
             if (!isAgreed) {
-                ConfirmDialog(
+                CommonDialog(
                     context,
-                    if (isNightMode(AppContextHolder.get())) SkinR.style.AppTheme_Dialog_Night else SkinR.style.AppTheme_Dialog
+                    if (isNightMode(AppContext.get())) SkinR.style.AppTheme_Dialog_Night else SkinR.style.AppTheme_Dialog
                 )
                     .apply {
                         setContent("用户协议及隐私协议")
                         setTitle("已阅读并同意 用户协议、用户隐私协议")
                         setConfirmText("同意并继续")
                         setCancelText("取消")
-                        setOnConfirmClickListener(View.OnClickListener {
+                        setOnConfirmListener(View.OnClickListener {
                             // Accepting ticks the box so the next click skips the dialog, then
                             // registers right away.
                             cbAgree.isChecked = true
                             dismiss()
                             register()
                         })
-                        setOnCancelClickListener(DismissClickListener(this))
+                        setOnCancelListener(DismissClickListener(this))
                         // The dialog can only be closed through its two buttons, not by back or
                         // outside taps.
                         setCancelable(false)
@@ -125,15 +124,15 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
         }
 
         tvToLogin.setOnClickListener {
-            loginActivity.switchToLogin()
+            loginActivity.showLogin()
         }
     }
 
     override fun onRegisterSuccess() {
 
-        UserHelper.updateAccount(null, null)
-        loginActivity.switchToLogin()
-        showToastRes(context, R.string.registration_success)
+        notifyUserChanged(null, null)
+        loginActivity.showLogin()
+        showToast(context, R.string.registration_success)
     }
 
     override fun onDestroy() {
@@ -149,14 +148,14 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
         mEtPhone.setText("")
         mEtAccount.setText("")
         mEtPwd.setText("")
-        hideLoading()
+        dismissLoading()
     }
 
     private fun requestCode() {
         phone = mEtPhone.text.toString().trim()
         // checkPhone returns false for an invalid number. Callback code 1 clears the field and
         // refocuses it before the message is shown.
-        if (!UserHelper.checkPhone(phone!!) { code, msg ->
+        if (!checkPhone(phone!!) { code, msg ->
                 if (code == 1) {
                     mEtPhone.setText(null)
                     showSoftInput(mEtPhone)
@@ -176,7 +175,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
         startCountDown()
 
         //请求接口获取验证码
-        presenter.getVerifyCode(phone!!, "register")
+        presenter.sendVerifyCode(phone!!, "register")
     }
 
     private fun register() {
@@ -186,7 +185,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
         val code = mEtCode.text.toString().trim()
         // Only the phone number is checked here; account, password and code go to the presenter as
         // typed, trimmed.
-        if (!UserHelper.checkPhone(phone!!) { codeResult, msg ->
+        if (!checkPhone(phone!!) { codeResult, msg ->
                 if (codeResult == 1) {
                     mEtPhone.setText(null)
                     showSoftInput(mEtPhone)
@@ -199,7 +198,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
 
         hideSoftInput(mEtAccount)
 
-        showLoading(LoadingConfig { text(getString(R.string.registration_in)) })
+        showLoading(LoadingConfig { setMessage(getString(R.string.registration_in)) })
 
         presenter.register(account, password, code, "reg", phone!!)
     }
@@ -232,20 +231,20 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), Regis
         private var context: Context = context
 
         override fun onClick(v: View) {
-            logEvent(getAppContext(), "index:$index")
+            Logger.d(tag, "index:$index")
             // Index 1 opens the user agreement and 2 the privacy policy; any other value is only
             // logged.
             when (index) {
                 1 -> {
                     // 用户协议
                     ARouter.getInstance().build("/webbrowser/main")
-                        .withString("url", buildUrl(AppUrls.USER_AGREEMENT.appendChannel(ChannelInfo.getInstance())))
+                        .withString("url", WebUrlHelper.buildUrl(WebUrlHelper.appendChannelInfo(WebUrls.USER_AGREEMENT, ChannelInfo.getInstance())))
                         .navigation(context)
                 }
                 2 -> {
                     // 隐私协议
                     ARouter.getInstance().build("/webbrowser/main")
-                        .withString("url", buildUrl(AppUrls.PRIVACY_POLICY.appendChannel(ChannelInfo.getInstance())))
+                        .withString("url", WebUrlHelper.buildUrl(WebUrlHelper.appendChannelInfo(WebUrls.PRIVACY_POLICY, ChannelInfo.getInstance())))
                         .navigation(context)
                 }
             }
