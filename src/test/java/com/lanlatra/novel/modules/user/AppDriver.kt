@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.AccountServer
 
-/** Drives the app as a user does, for the tests and the start. */
+// Drives the app as a user does, for the tests and the start.
 
 fun startAccountServer() =
     AccountServer(Uri.parse(AppContext.get().getString(R.string.account_server)).port).apply { start() }
@@ -42,6 +42,11 @@ fun Activity.screen(): View =
 fun Activity.shown(id: Int): View =
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id) ?: screen().findViewById(id)
 
+fun Activity.tap(id: Int) {
+    shown(id).performClick()
+    settle()
+}
+
 fun Activity.type(id: Int, text: String) = (shown(id) as EditText).setText(text)
 
 /** Taps the nth link in a text. */
@@ -54,11 +59,6 @@ fun Activity.logIn(username: String, password: String) {
     type(R.id.et_user_name, username)
     type(R.id.et_password, password)
     tap(R.id.tv_login)
-}
-
-fun Activity.tap(id: Int) {
-    shown(id).performClick()
-    settle()
 }
 
 /** Runs the main looper until no loading dialog shows, so a request has been answered. */
@@ -80,6 +80,9 @@ abstract class WithAccountServer {
 
 /** Waits for the stand-in to send a code and returns it. */
 fun AccountServer.awaitCode(phone: String, purpose: String): String {
-    while (sentCode(phone, purpose) == null) settle()
-    return sentCode(phone, purpose)!!
+    repeat(500) {
+        sentCode(phone, purpose)?.let { return it }
+        settle()
+    }
+    error("No code sent to $phone")
 }

@@ -44,7 +44,7 @@ class LoginTest : WithAccountServer() {
     }
 
     @Test
-    fun cancelledConsentSendsNothingAndWrongPasswordIsRefused() {
+    fun cancelledConsentSendsNothingAndRefusalsAreToasted() {
         val activity = launchApp().get()
         activity.logIn("reader", "wrong")
         val dialog = ShadowDialog.getLatestDialog()
@@ -58,8 +58,13 @@ class LoginTest : WithAccountServer() {
         activity.tap(R.id.tv_login)
 
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(activity.isFinishing)
         assertNotNull(activity.screen().findViewById(R.id.tv_login))
+
+        server.stop()
+        activity.tap(R.id.tv_login)
+        assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
