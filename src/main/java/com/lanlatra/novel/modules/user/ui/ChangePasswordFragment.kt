@@ -137,17 +137,13 @@ class ChangePasswordFragment : BaseLoginRegFragment(R.layout.fragment_change_pas
         showToast(context, R.string.change_success_hint)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Stops pending ticks so the timer no longer writes to the code button after destroy.
-        countDownTimer?.cancel()
-    }
-
     /**
      * The inputs are cleared while the view still exists, so a recreated view starts empty.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        // Stops pending ticks so the timer no longer writes to the code button once its view is gone.
+        countDownTimer?.cancel()
         codeInput.setText("")
         phoneInput.setText("")
         userNameInput.setText("")

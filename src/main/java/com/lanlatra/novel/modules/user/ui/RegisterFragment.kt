@@ -135,14 +135,10 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), UserV
         showToast(context, R.string.registration_success)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Stops further ticks from writing to tvGetCode once the fragment is gone.
-        countDownTimer?.cancel()
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
+        // Stops further ticks from writing to tvGetCode once its view is gone.
+        countDownTimer?.cancel()
         // Clearing the inputs means a recreated view starts empty.
         mEtCode.setText("")
         mEtPhone.setText("")
