@@ -182,10 +182,6 @@ class ChangePasswordFragment : BaseLoginRegFragment(R.layout.fragment_change_pas
         presenter.sendVerifyCode(phone, "changePassword")
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     private fun startCountdown() {
         codeButton.setEnabled(false)
         countDownTimer = object : CountDownTimer(codeTimeoutMillis, tickIntervalMillis) {

@@ -189,10 +189,6 @@ class LoginFragment : BaseLoginRegFragment(R.layout.fragment_login), UserView {
         dismissLoading()
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     private var agreed = false
 
     /**
