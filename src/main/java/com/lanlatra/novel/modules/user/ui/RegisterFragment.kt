@@ -101,13 +101,13 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), UserV
                         setTitle("已阅读并同意 用户协议、用户隐私协议")
                         setConfirmText("同意并继续")
                         setCancelText("取消")
-                        setOnConfirmListener(View.OnClickListener {
+                        setOnConfirmListener {
                             // Accepting ticks the box so the next click skips the dialog, then
                             // registers right away.
                             cbAgree.isChecked = true
                             dismiss()
                             register()
-                        })
+                        }
                         setOnCancelListener(DismissClickListener(this))
                         // The dialog can only be closed through its two buttons, not by back or
                         // outside taps.
