@@ -61,7 +61,7 @@ class RegisterFragment : BaseLoginRegFragment(R.layout.fragment_register), UserV
     private var phone: String? = null
     private var isAgreed = false
     /**
-     * Only assigned when the host is a LoginActivity; any other host makes the later switchToLogin
+     * Only assigned when the host is a LoginActivity; any other host makes the later showLogin
      * calls throw UninitializedPropertyAccessException.
      */
     private lateinit var loginActivity: LoginActivity
